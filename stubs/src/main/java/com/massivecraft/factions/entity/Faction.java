@@ -1,0 +1,5 @@
+// Stand-in for the Factions plug-in's newer API, not the real one (see README): a faction, known by being the same object.
+package com.massivecraft.factions.entity;
+
+public class Faction {
+}

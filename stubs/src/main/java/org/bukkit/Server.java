@@ -132,10 +132,11 @@ public class Server {
 			BoardColl.get().setFactionAt(PS.valueOf(chunk), FactionColl.get().getByName(words[1]));
 			break;
 		default:
-			if (words[0].startsWith("/"))
+			String[] said = line.trim().split("\\s+", 2);
+			if (said[0].startsWith("/"))
 				dispatchCommand(console, line.trim().substring(1));
-			else if (players.containsKey(words[0]) && line.trim().split("\\s+", 2)[1].startsWith("/"))
-				dispatchCommand(players.get(words[0]), line.trim().split("\\s+", 2)[1].substring(1));
+			else if (players.containsKey(said[0]) && said[1].startsWith("/"))
+				dispatchCommand(players.get(said[0]), said[1].substring(1));
 			else
 				System.out.println("Unknown line: " + line);
 		}

@@ -67,8 +67,9 @@ public class Player implements CommandSender {
 	}
 
 	public void sendMessage(String message) {
-		messages.add(ChatColor.stripColor(message));
-		System.out.println("[" + name + "] " + ChatColor.stripColor(message));
+		String text = ChatColor.stripColor(message);
+		messages.add(text);
+		System.out.println("[" + name + "] " + text);
 	}
 
 	/** Walks to a spot of its world, telling the listeners first. */

@@ -2,15 +2,25 @@
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.bukkit.plugin.Plugin;
 
 public class BukkitScheduler {
-	private final Map<Integer, long[]> times = new TreeMap<>(); // task id: its next tick, and its period or -1
-	private final Map<Integer, Runnable> tasks = new HashMap<>();
+	private static class Task {
+		final Runnable run;
+		final long period; // -1 for a task that runs once
+		long next;
+
+		Task(Runnable run, long next, long period) {
+			this.run = run;
+			this.next = next;
+			this.period = period;
+		}
+	}
+
+	private final Map<Integer, Task> tasks = new TreeMap<>();
 	private long tick;
 	private int lastId;
 
@@ -19,29 +29,26 @@ public class BukkitScheduler {
 	}
 
 	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-		times.put(++lastId, new long[] { tick + Math.max(1, delay), period });
-		tasks.put(lastId, task);
+		tasks.put(++lastId, new Task(task, tick + Math.max(1, delay), period));
 		return lastId;
 	}
 
 	public void cancelTask(int id) {
-		times.remove(id);
 		tasks.remove(id);
 	}
 
 	/** One tick: runs the tasks that are due, in the order they were scheduled. */
 	public void tick() {
 		tick++;
-		for (int id : new ArrayList<>(times.keySet())) {
-			long[] time = times.get(id);
-			if (time == null || time[0] > tick)
+		for (int id : new ArrayList<>(tasks.keySet())) {
+			Task task = tasks.get(id);
+			if (task == null || task.next > tick)
 				continue;
-			Runnable task = tasks.get(id);
-			if (time[1] < 0)
+			if (task.period < 0)
 				cancelTask(id);
 			else
-				time[0] += time[1];
-			task.run();
+				task.next += task.period;
+			task.run.run();
 		}
 	}
 }

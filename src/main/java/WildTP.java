@@ -99,6 +99,7 @@ public class WildTP extends JavaPlugin implements Listener {
 		try {
 			storageC.save(storage);
 		} catch (IOException e) {
+			log("&bWild&aTP &7» &cCould not save Storage.yml: " + e.getMessage());
 		}
 	}
 
@@ -278,7 +279,7 @@ public class WildTP extends JavaPlugin implements Listener {
 								do {
 									if (safe)
 										break;
-									else if (waterdisabled) {
+									else if (waterdisabled && !notWater) {
 										do {
 											if (notWater)
 												break;
@@ -287,12 +288,13 @@ public class WildTP extends JavaPlugin implements Listener {
 												teleportLocation = newLoc(w, false);
 											else
 												notWater = true;
-										} while (time + timer * 980 <= System.currentTimeMillis());
-									} else if (!check(teleportLocation))
+										} while (time + timer * 980 > System.currentTimeMillis());
+									} else if (!check(teleportLocation)) {
 										teleportLocation = newLoc(w, false);
-									else
+										notWater = false;
+									} else
 										safe = true;
-								} while (time + timer * 980 <= System.currentTimeMillis());
+								} while (time + timer * 980 > System.currentTimeMillis());
 							} else {
 								if (waterdisabled) {
 									do {
@@ -302,7 +304,7 @@ public class WildTP extends JavaPlugin implements Listener {
 											teleportLocation = newLoc(w, false);
 										else
 											notWater = true;
-									} while (time + timer * 980 <= System.currentTimeMillis());
+									} while (time + timer * 980 > System.currentTimeMillis());
 								}
 							}
 						} else if (w.getEnvironment().equals(World.Environment.THE_END)) {
@@ -313,7 +315,7 @@ public class WildTP extends JavaPlugin implements Listener {
 										break;
 									else
 										teleportLocation = newLoc(w, true);
-								} while (time + timer * 980 <= System.currentTimeMillis());
+								} while (time + timer * 980 > System.currentTimeMillis());
 							if (!teleportLocation.getBlock().getType().equals(Material.AIR))
 								teleportLocation = w.getHighestBlockAt(teleportLocation).getLocation();
 							else
@@ -332,9 +334,9 @@ public class WildTP extends JavaPlugin implements Listener {
 									p.sendMessage(format(message
 											.replaceAll("%cords%",
 													cordsformat
-															.replaceAll("%x%", String.format("%.0f", x))
+															.replaceAll("%x%", String.format("%.0f", finalLoc.getX()))
 															.replaceAll("%y%", finalLoc.getBlockY() + "")
-															.replaceAll("%z%", String.format("%.0f", z)))
+															.replaceAll("%z%", String.format("%.0f", finalLoc.getZ())))
 											.replaceAll("%blocksaway%",
 													(int) finalLoc.distance(origLoc) + "")
 											.replaceAll("%world%", finalLoc.getWorld().getName())));
@@ -344,9 +346,9 @@ public class WildTP extends JavaPlugin implements Listener {
 									p.sendMessage(format(message
 											.replaceAll("%cords%",
 													cordsformat
-															.replaceAll("%x%", String.format("%.0f", x))
+															.replaceAll("%x%", String.format("%.0f", finalLoc.getX()))
 															.replaceAll("%y%", finalLoc.getBlockY() + "")
-															.replaceAll("%z%", String.format("%.0f", z)))
+															.replaceAll("%z%", String.format("%.0f", finalLoc.getZ())))
 											.replaceAll("%blocksaway%",
 													(int) finalLoc.distance(origLoc) + "")
 											.replaceAll("%world%", finalLoc.getWorld().getName())));
@@ -355,6 +357,7 @@ public class WildTP extends JavaPlugin implements Listener {
 								cooldown.put(p.getUniqueId().toString(), cooldownint);
 							} else {
 								p.sendMessage(format("&bWild&aTP &7>> &cInvalid teleport location!"));
+								task.remove(p);
 								if (p.isOp() || p.getName().equals("ExampleAdmin") || p.getName().equals("ExampleDev")) {
 									p.sendMessage(format("&7----------&bWild&aTP &eLocation Debug&7----------"));
 									p.sendMessage(format("&aWorld&7: &c" + debugLoc.getWorld().getName()));
@@ -395,6 +398,8 @@ public class WildTP extends JavaPlugin implements Listener {
 											.replaceAll("%z%", String.format("%.0f", z)))
 									.replaceAll("%blocksaway%", (int) teleportLocation.distance(originalLocation) + "")
 									.replaceAll("%world%", teleportLocation.getWorld().getName())));
+							if (!p.hasPermission("wildtp.bypass"))
+								cooldown.put(p.getUniqueId().toString(), cooldownint);
 						} else if (worlds.contains(p.getWorld().getName())) {
 							p.teleport(new Location(p.getWorld(), teleportLocation.getX(),
 									teleportLocation.getY() + 1, teleportLocation.getZ()));
@@ -404,6 +409,8 @@ public class WildTP extends JavaPlugin implements Listener {
 											.replaceAll("%z%", String.format("%.0f", z)))
 									.replaceAll("%blocksaway%", (int) teleportLocation.distance(originalLocation) + "")
 									.replaceAll("%world%", teleportLocation.getWorld().getName())));
+							if (!p.hasPermission("wildtp.bypass"))
+								cooldown.put(p.getUniqueId().toString(), cooldownint);
 						} else
 							p.sendMessage(format(disabledWorld));
 					}
@@ -430,12 +437,17 @@ public class WildTP extends JavaPlugin implements Listener {
 							getConfig().options().copyDefaults(true);
 							saveDefaultConfig();
 							reloadConfig();
+							cooldownint = getConfig().getInt("teleport-cooldown");
+							factionsEnabled = getConfig().getBoolean("factions");
 							p.sendMessage(format(reloadmsg));
 						} else
 							p.sendMessage(format(noPermission));
 					} else if (args.length == 1 && args[0].equalsIgnoreCase("clear")) {
-						cooldown.clear();
-						p.sendMessage(format("&bWild&2TP &7>> &aCleared Cooldowns"));
+						if (p.hasPermission("wildtp.clear")) {
+							cooldown.clear();
+							p.sendMessage(format("&bWild&2TP &7>> &aCleared Cooldowns"));
+						} else
+							p.sendMessage(format(noPermission));
 					} else if (args.length == 1 && args[0].equalsIgnoreCase("list"))
 						p.sendMessage(format("&bWild&2TP &7>> &aCooldown List: " + cooldown));
 					else {
@@ -480,7 +492,7 @@ public class WildTP extends JavaPlugin implements Listener {
 										do {
 											if (safe)
 												break;
-											else if (waterdisabled) {
+											else if (waterdisabled && !notWater) {
 												do {
 													if (notWater)
 														break;
@@ -489,12 +501,13 @@ public class WildTP extends JavaPlugin implements Listener {
 														teleportLocation = newLoc(w, false);
 													else
 														notWater = true;
-												} while (time + timer * 980 <= System.currentTimeMillis());
-											} else if (!check(teleportLocation))
+												} while (time + timer * 980 > System.currentTimeMillis());
+											} else if (!check(teleportLocation)) {
 												teleportLocation = newLoc(w, false);
-											else
+												notWater = false;
+											} else
 												safe = true;
-										} while (time + timer * 980 <= System.currentTimeMillis());
+										} while (time + timer * 980 > System.currentTimeMillis());
 									} else {
 										if (waterdisabled) {
 											do {
@@ -505,7 +518,7 @@ public class WildTP extends JavaPlugin implements Listener {
 													teleportLocation = newLoc(w, false);
 												else
 													notWater = true;
-											} while (time + timer * 980 <= System.currentTimeMillis());
+											} while (time + timer * 980 > System.currentTimeMillis());
 										}
 									}
 								} else if (w.getEnvironment().equals(World.Environment.THE_END)) {
@@ -516,7 +529,7 @@ public class WildTP extends JavaPlugin implements Listener {
 												break;
 											else
 												teleportLocation = newLoc(w, true);
-										} while (time + timer * 980 <= System.currentTimeMillis());
+										} while (time + timer * 980 > System.currentTimeMillis());
 									if (!teleportLocation.getBlock().getType().equals(Material.AIR))
 										teleportLocation = w.getHighestBlockAt(teleportLocation).getLocation();
 									else
@@ -535,9 +548,9 @@ public class WildTP extends JavaPlugin implements Listener {
 											p.sendMessage(format(message
 													.replaceAll("%cords%",
 															cordsformat
-																	.replaceAll("%x%", String.format("%.0f", x))
+																	.replaceAll("%x%", String.format("%.0f", finalLoc.getX()))
 																	.replaceAll("%y%", finalLoc.getBlockY() + "")
-																	.replaceAll("%z%", String.format("%.0f", z)))
+																	.replaceAll("%z%", String.format("%.0f", finalLoc.getZ())))
 													.replaceAll("%blocksaway%",
 															(int) finalLoc.distance(origLoc) + "")
 													.replaceAll("%world%", finalLoc.getWorld().getName())));
@@ -547,9 +560,9 @@ public class WildTP extends JavaPlugin implements Listener {
 											p.sendMessage(format(message
 													.replaceAll("%cords%",
 															cordsformat
-																	.replaceAll("%x%", String.format("%.0f", x))
+																	.replaceAll("%x%", String.format("%.0f", finalLoc.getX()))
 																	.replaceAll("%y%", finalLoc.getBlockY() + "")
-																	.replaceAll("%z%", String.format("%.0f", z)))
+																	.replaceAll("%z%", String.format("%.0f", finalLoc.getZ())))
 													.replaceAll("%blocksaway%",
 															(int) finalLoc.distance(origLoc) + "")
 													.replaceAll("%world%", finalLoc.getWorld().getName())));
@@ -558,6 +571,7 @@ public class WildTP extends JavaPlugin implements Listener {
 										cooldown.put(p.getUniqueId().toString(), cooldownint);
 									} else {
 										p.sendMessage(format("&bWild&aTP &7>> &cInvalid teleport location!"));
+										task.remove(p);
 										if (p.isOp() || p.getName().equals("ExampleAdmin") || p.getName().equals("ExampleDev")) {
 											p.sendMessage(format("&7----------&bWild&aTP &eLocation Debug&7----------"));
 											p.sendMessage(format("&aWorld&7: &c" + debugLoc.getWorld().getName()));
@@ -599,6 +613,8 @@ public class WildTP extends JavaPlugin implements Listener {
 											.replaceAll("%blocksaway%",
 													(int) teleportLocation.distance(originalLocation) + "")
 											.replaceAll("%world%", teleportLocation.getWorld().getName())));
+									if (!p.hasPermission("wildtp.bypass"))
+										cooldown.put(p.getUniqueId().toString(), cooldownint);
 								} else if (worlds.contains(p.getWorld().getName())) {
 									p.teleport(new Location(p.getWorld(), teleportLocation.getX(),
 											teleportLocation.getY() + 1, teleportLocation.getZ()));
@@ -609,6 +625,8 @@ public class WildTP extends JavaPlugin implements Listener {
 											.replaceAll("%blocksaway%",
 													(int) teleportLocation.distance(originalLocation) + "")
 											.replaceAll("%world%", teleportLocation.getWorld().getName())));
+									if (!p.hasPermission("wildtp.bypass"))
+										cooldown.put(p.getUniqueId().toString(), cooldownint);
 								} else
 									p.sendMessage(format(disabledWorld));
 							}
@@ -621,6 +639,6 @@ public class WildTP extends JavaPlugin implements Listener {
 				p.sendMessage(format(noPermission));
 		} else
 			System.out.println("[WildTP] You can only send commands from in-game!");
-		return false;
+		return true;
 	}
 }

@@ -119,10 +119,18 @@ class WildTPTest {
 		assertOnSurface(alice);
 		assertTrue(last(alice).matches("Teleported to X: \\d+, Y: \\d+, Z: -?\\d+ in world, \\d+ blocks away\\."), last(alice));
 		assertEquals(300, plugin.cooldown.get(alice.getUniqueId().toString()));
+
+		start("teleport-delay: 1", "no-teleport-in-water: true", "minimum-x: -50", "maximum-x: -10", "minimum-z: 0", "maximum-z: 0");
+		server.getWorld("world").setType(-30, 63, 0, Material.STONE);
+		Player bob = join("Bob world wildtp.wild");
+		server.handle("Bob /wild");
+		ticks(20);
+		assertEquals(-30, bob.getLocation().getX());
+		assertTrue(last(bob).matches("Teleported to X: -30, Y: \\d+, Z: 0 .*"), last(bob));
 	}
 
 	@Test
-	void wildWithBypassTeleportsAtOnceWithoutCooldownIntoTheTeleportWorldWhenEnabled() throws Exception {
+	void wildAtOnceGoesIntoTheTeleportWorldWhenEnabledWithACooldownOnlyWithoutBypass() throws Exception {
 		start("minimum-x: 100", "maximum-x: 200", "minimum-z: 100", "maximum-z: 200");
 		Player alice = join("Alice world wildtp.wild wildtp.bypass");
 		server.handle("Alice /wild");
@@ -131,10 +139,11 @@ class WildTPTest {
 		assertTrue(last(alice).matches("Teleported to X: \\d+, Y: \\d+, Z: \\d+ in world, \\d+ blocks away\\."), last(alice));
 		assertTrue(plugin.cooldown.isEmpty());
 
-		start("enabled: true", "teleport-world: world");
-		Player bob = join("Bob world_the_end wildtp.wild wildtp.bypass");
+		start("enabled: true", "teleport-world: world", "teleport-delay: 0");
+		Player bob = join("Bob world_the_end wildtp.wild");
 		server.handle("Bob /wild");
 		assertEquals("world", bob.getWorld().getName());
+		assertEquals(300, plugin.cooldown.get(bob.getUniqueId().toString()));
 	}
 
 	@Test
@@ -257,11 +266,13 @@ class WildTPTest {
 	}
 
 	@Test
-	void clearEmptiesTheCooldownsThatListShows() throws Exception {
+	void clearWithPermissionEmptiesTheCooldownsThatListShows() throws Exception {
 		start("teleport-delay: 1");
-		Player alice = join("Alice world wildtp.wild");
+		Player alice = join("Alice world wildtp.wild wildtp.clear"), bob = join("Bob world wildtp.wild");
 		server.handle("Alice /wild");
 		ticks(20);
+		server.handle("Bob /wild clear");
+		assertEquals("You do not have permission to do that.", last(bob));
 		server.handle("Alice /wild list");
 		assertEquals("WildTP >> Cooldown List: {" + alice.getUniqueId() + "=300}", last(alice));
 		server.handle("Alice /wild clear");
@@ -291,7 +302,7 @@ class WildTPTest {
 	void factionsZonesAreCheckedThroughTheApiThatTheVersionPicks() throws Exception {
 		for (String version : List.of("1.6.9.5-U0.2.1", "2.14.0")) {
 			startWith(new String[] { "--factions", version, "target/classes" }, "factions: true", "teleport-delay: 1",
-					"minimum-x: 0", "maximum-x: 15", "minimum-z: 0", "maximum-z: 15");
+					"no-teleport-in-water: true", "minimum-x: 0", "maximum-x: 255", "minimum-z: 0", "maximum-z: 15");
 			assertEquals(version.contains("1.6"), plugin.useUUID);
 			server.handle("claim safezone 16 0");
 			server.handle("claim warzone 32 0");
@@ -307,6 +318,8 @@ class WildTPTest {
 				assertEquals(warzone || zones == 0, plugin.check(new Location(world, 47, 64, 15)));
 				assertEquals(zones == 0, plugin.check(new Location(world, 50, 64, 0)));
 			}
+			for (int x = 64; x < 256; x += 16)
+				server.handle("claim Rebels " + x + " 0");
 			plugin.reloadConfig();
 			Player alice = join("Alice world wildtp.wild");
 			server.handle("Alice /wild");

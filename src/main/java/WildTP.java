@@ -326,7 +326,7 @@ public class WildTP extends JavaPlugin implements Listener {
 						if (!teleportLocation.getWorld().equals(originalLocation.getWorld()))
 							originalLocation.setWorld(teleportLocation.getWorld());
 						final Location debugLoc = originalLocation;
-						int g = Bukkit.getScheduler().scheduleSyncDelayedTask(this, () -> {
+						int taskId = Bukkit.getScheduler().scheduleSyncDelayedTask(this, () -> {
 							if (finalLoc.subtract(0, 1, 0).getBlock().getType() != Material.AIR) {
 								if (enabled) {
 									p.teleport(new Location(p.getServer().getWorld(world), finalLoc.getX(),
@@ -368,7 +368,7 @@ public class WildTP extends JavaPlugin implements Listener {
 								}
 							}
 						}, timer * 20);
-						task.put(p, g);
+						task.put(p, taskId);
 						if (storageC.getConfigurationSection("Cooldowns") == null)
 							storageC.createSection("Cooldowns", cooldown);
 						else {
@@ -376,7 +376,7 @@ public class WildTP extends JavaPlugin implements Listener {
 							storageC.createSection("Cooldowns", cooldown);
 						}
 						save();
-						task.put(p, g);
+						task.put(p, taskId);
 					} else {
 						Random random = new Random();
 						double x = xmin + ((xmax - xmin) * random.nextDouble()),
@@ -540,7 +540,7 @@ public class WildTP extends JavaPlugin implements Listener {
 								if (!teleportLocation.getWorld().equals(originalLocation.getWorld()))
 									originalLocation.setWorld(teleportLocation.getWorld());
 								final Location debugLoc = originalLocation;
-								int g = Bukkit.getScheduler().scheduleSyncDelayedTask(this, () -> {
+								int taskId = Bukkit.getScheduler().scheduleSyncDelayedTask(this, () -> {
 									if (finalLoc.subtract(0, 1, 0).getBlock().getType() != Material.AIR) {
 										if (enabled) {
 											p.teleport(new Location(p.getServer().getWorld(world), finalLoc.getX(),
@@ -582,7 +582,7 @@ public class WildTP extends JavaPlugin implements Listener {
 										}
 									}
 								}, timer * 20);
-								task.put(p, g);
+								task.put(p, taskId);
 								if (storageC.getConfigurationSection("Cooldowns") == null)
 									storageC.createSection("Cooldowns", cooldown);
 								else {
@@ -590,7 +590,7 @@ public class WildTP extends JavaPlugin implements Listener {
 									storageC.createSection("Cooldowns", cooldown);
 								}
 								save();
-								task.put(p, g);
+								task.put(p, taskId);
 							} else {// Without task
 								Random random = new Random();
 								double x = xmin + ((xmax - xmin) * random.nextDouble()),
